@@ -89,11 +89,10 @@ public void draw() {
             y = y + myVector.y;
             z = z + myVector.z;
 
-            // Java's % keeps the sign of the dividend, so this only wraps values past the far
-            // edge; a coordinate below zero stays negative.
-            x %= width;
-            y %= height;
-            z %= MAX_Z;
+            // Wraps at the edges: past the far edge back in at zero, below zero in at the far edge.
+            x = (x % width + width) % width;
+            y = (y % height + height) % height;
+            z = (z % MAX_Z + MAX_Z) % MAX_Z;
         }
     }
 
