@@ -183,7 +183,7 @@ public void draw() {
 
             // ADD blending brightens where circles overlap rather than covering each other.
             blend(myFrame, 0, 0, width, height,
-                    (int) myPoint.x, (int) myPoint.y, (int) MAX_RADIUS, (int) MAX_RADIUS,
+                    (int) myPoint.x, (int) myPoint.y, MAX_RADIUS, MAX_RADIUS,
                     ADD);
         }
 
@@ -309,8 +309,7 @@ public void draw() {
          * drifts by its own velocity.
          */
         private Vertex GetRelativeVertex(Vertex v, float angle, float offset){
-            Vertex u = new Vertex(v.x + offset * cos(angle),v.y + offset*sin(angle), v.z);
-                return u;
+            return new Vertex(v.x + offset * cos(angle),v.y + offset*sin(angle), v.z);
         }
 
         /**
