@@ -323,8 +323,8 @@ public void draw() {
                     // has already been rendered and all circles of one explosion share it.
                     FCircle f = myCircles.get(myCircles.size() - 1);
                     Vertex v = f.GetVertex();                                
-                    // Each new circle starts within 5 units of the last one on every axis.
-                    Vertex v2 = new Vertex((v.x + random(-5.0f, 5.0f)),(v.y + random(-5.0f, 5.0f)),(v.z + random(-5.0f, 5.0f)));   
+                    // Each new circle starts within MAX_OFFSET units of the last one on every axis.
+                    Vertex v2 = new Vertex((v.x + random(-MAX_OFFSET, MAX_OFFSET)),(v.y + random(-MAX_OFFSET, MAX_OFFSET)),(v.z + random(-MAX_OFFSET, MAX_OFFSET)));   
            
                     FCircle f2 = new FCircle(v2, f.GetColor(), f.GetFrame());
                     myCircles.add(f2);
